@@ -1,0 +1,4 @@
+package prirerio.com.prirerio.data;
+
+public class Sensor {
+}

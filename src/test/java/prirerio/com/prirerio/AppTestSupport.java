@@ -1,0 +1,57 @@
+package prirerio.com.prirerio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import sensorserver.SensorServer;
+
+/** Helpers shared by the tests: the sensor server stand-in and the settings the user saves. */
+public final class AppTestSupport {
+    public static final File SENSORS = new File("stubs/server/sensors.json");
+
+    private AppTestSupport() {}
+
+    /** Saves the server settings where the settings screen stores them. */
+    public static void saveSettings(String ip, int port, String type) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(PreferencesManager.IP_ADDRESS, ip)
+                .putString(PreferencesManager.PORT_NUMBER, String.valueOf(port))
+                .putString(PreferencesManager.LIST_TYPE, type)
+                .commit();
+    }
+
+    /** The next activity started for a result, past MainActivity's permission request. */
+    public static IntentForResult nextStartedForResult(Activity activity) {
+        IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return next;
+    }
+
+    public static SensorServer startServer(File data) throws Exception {
+        return new SensorServer(0, data);
+    }
+
+    /** Runs the main looper until the condition holds, as the app's HTTP callbacks come there. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
