@@ -316,8 +316,10 @@ public class MainActivity extends AppCompatActivity {
                                 letture.add(lettura);
                             }
 
-                            // Readings are stored before the pager is rebuilt from the same list.
-                            FT2500Application.i().getDatabaseHelper().addLetture(letture);
+                            // Readings are stored, while the db_store setting is on, before the
+                            // pager is rebuilt from the same list.
+                            if (FT2500Application.i().getPreferences().getDbStore())
+                                FT2500Application.i().getDatabaseHelper().addLetture(letture);
                             reloadAllData();
 
 
@@ -344,7 +346,8 @@ public class MainActivity extends AppCompatActivity {
                                 letture.add(lettura);
                             }
 
-                            FT2500Application.i().getDatabaseHelper().addLetture(letture);
+                            if (FT2500Application.i().getPreferences().getDbStore())
+                                FT2500Application.i().getDatabaseHelper().addLetture(letture);
                             reloadAllData();
 
                             break;
