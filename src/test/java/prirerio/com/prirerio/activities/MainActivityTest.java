@@ -1,5 +1,6 @@
 package prirerio.com.prirerio.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,11 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.time.Duration;
 
 import prirerio.com.prirerio.FT2500Application;
@@ -179,6 +184,50 @@ public class MainActivityTest {
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(invalid.isFinishing());
         assertNull(nextStartedForResult(invalid));
+    }
+
+    private static Intent nextStarted(MainActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void shareSendsTheScreenshotThroughTheFileProvider() throws Exception {
+        server = startServer(SENSORS);
+        saveSettings("127.0.0.1", server.getPort(), "1");
+        MainActivity activity = launch();
+        pagesShown(activity).getChildAt(0).findViewById(R.id.share).performClick();
+
+        Intent chooser = nextStarted(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("prirerio.com.prirerio.provider.GenericFileProvider", uri.getAuthority());
+        try (InputStream image = activity.getContentResolver().openInputStream(uri)) {
+            byte[] start = new byte[3];
+            assertEquals(3, image.read(start));
+            assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}, start);
+        }
+    }
+
+    @Test
+    public void optionButtonAndMenuOpenSettingsAndAppDetails() throws Exception {
+        server = startServer(SENSORS);
+        saveSettings("127.0.0.1", server.getPort(), "1");
+        MainActivity activity = launch();
+        pagesShown(activity).getChildAt(0).findViewById(R.id.option).performClick();
+        assertEquals(SettingsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+        assertEquals(SettingsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_permission));
+        Intent details = nextStarted(activity);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:prirerio.com.prirerio", details.getDataString());
     }
 
     @Test
