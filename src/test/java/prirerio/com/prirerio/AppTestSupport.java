@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -40,8 +41,24 @@ public final class AppTestSupport {
         return next;
     }
 
+    /** The next activity started, past MainActivity's permission request. */
+    public static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
     public static SensorServer startServer(File data) throws Exception {
         return new SensorServer(0, data);
+    }
+
+    /** Starts the sensor server stand-in with its own data and saves its address, type FT-105. */
+    public static SensorServer serveSensors() throws Exception {
+        SensorServer server = startServer(SENSORS);
+        saveSettings("127.0.0.1", server.getPort(), "1");
+        return server;
     }
 
     /** Runs the main looper until the condition holds, as the app's HTTP callbacks come there. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static prirerio.com.prirerio.AppTestSupport.*;
 
 import android.content.Intent;
@@ -46,8 +45,7 @@ public class AlarmActivityTest {
 
     @Test
     public void alarmButtonEditsAndSavesTheCurrentSensorsThresholds() throws Exception {
-        server = startServer(SENSORS);
-        saveSettings("127.0.0.1", server.getPort(), "1");
+        server = serveSensors();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
@@ -61,10 +59,8 @@ public class AlarmActivityTest {
         assertNull(main.findAlarmBySensor("S03"));
         alarmButton.performClick();
 
-        Intent started;
-        do {
-            started = shadowOf(main).getNextStartedActivity();
-        } while (!AlarmActivity.class.getName().equals(started.getComponent().getClassName()));
+        Intent started = nextStarted(main);
+        assertEquals(AlarmActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("S02", ((Lettura) started.getSerializableExtra("lettura")).getSensorName());
         AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, started).setup().get();
 

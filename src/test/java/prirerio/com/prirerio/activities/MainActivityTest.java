@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -118,8 +117,7 @@ public class MainActivityTest {
 
     @Test
     public void readingsShowOnePagePerSensorAndAreStoredAndPolled() throws Exception {
-        server = startServer(SENSORS);
-        saveSettings("127.0.0.1", server.getPort(), "1");
+        server = serveSensors();
         MainActivity activity = launch();
         ViewPager pager = pagesShown(activity);
 
@@ -150,8 +148,7 @@ public class MainActivityTest {
 
     @Test
     public void readingsAreNotStoredWhenDbStoreIsOff() throws Exception {
-        server = startServer(SENSORS);
-        saveSettings("127.0.0.1", server.getPort(), "1");
+        server = serveSensors();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("db_store", false).commit();
 
@@ -186,18 +183,9 @@ public class MainActivityTest {
         assertNull(nextStartedForResult(invalid));
     }
 
-    private static Intent nextStarted(MainActivity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
     @Test
     public void shareSendsTheScreenshotThroughTheFileProvider() throws Exception {
-        server = startServer(SENSORS);
-        saveSettings("127.0.0.1", server.getPort(), "1");
+        server = serveSensors();
         MainActivity activity = launch();
         pagesShown(activity).getChildAt(0).findViewById(R.id.share).performClick();
 
@@ -216,8 +204,7 @@ public class MainActivityTest {
 
     @Test
     public void optionButtonAndMenuOpenSettingsAndAppDetails() throws Exception {
-        server = startServer(SENSORS);
-        saveSettings("127.0.0.1", server.getPort(), "1");
+        server = serveSensors();
         MainActivity activity = launch();
         pagesShown(activity).getChildAt(0).findViewById(R.id.option).performClick();
         assertEquals(SettingsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());

@@ -44,8 +44,7 @@ public class PushTest {
 
     @Test
     public void turningAlarmNotificationsOnRegistersTheDevice() throws Exception {
-        server = startServer(SENSORS);
-        saveSettings("127.0.0.1", server.getPort(), "1");
+        server = serveSensors();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("notify_alarm", false).commit();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
