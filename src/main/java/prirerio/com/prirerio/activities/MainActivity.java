@@ -410,6 +410,8 @@ public class MainActivity extends AppCompatActivity {
     private void reloadAllData() {
         LetturaAdapter adapter = new LetturaAdapter(MainActivity.this, letture);
         viewPager.setAdapter(adapter);
+        // A new adapter shows the first page again without calling onPageSelected.
+        currentLettura = null;
     }
 
 

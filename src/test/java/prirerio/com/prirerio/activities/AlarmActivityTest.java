@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static prirerio.com.prirerio.AppTestSupport.*;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import prirerio.com.prirerio.R;
 import prirerio.com.prirerio.data.Alarm;
@@ -87,6 +91,23 @@ public class AlarmActivityTest {
         assertEquals(75, saved.get("range_max_urt").getAsDouble(), 0);
         assertTrue(saved.get("enable_alarm").getAsBoolean());
         assertTrue(alarm.isFinishing());
+    }
+
+    @Test
+    public void alarmAfterARefreshIsForThePageShown() throws Exception {
+        server = serveSensors();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && server.requests.size() == 2);
+        pager.setCurrentItem(1);
+        // the refresh a minute later shows the first page again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor(() -> server.requests.size() == 3 && pager.getCurrentItem() == 0);
+
+        main.alarmClick(null);
+        waitFor(() -> main.findAlarmBySensor("S01") != null);
+        main.alarmClick(null);
+        assertEquals("S01", ((Lettura) nextStarted(main).getSerializableExtra("lettura")).getSensorName());
     }
 
     @Test
