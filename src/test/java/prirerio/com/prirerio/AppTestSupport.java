@@ -41,13 +41,17 @@ public final class AppTestSupport {
         return next;
     }
 
-    /** The next activity started, past MainActivity's permission request. */
-    public static Intent nextStarted(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
+    /** Waits for the next activity started, past MainActivity's permission request; a response may start it. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        waitFor(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                shadowOf(activity).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static SensorServer startServer(File data) throws Exception {

@@ -188,8 +188,11 @@ public class MainActivity extends AppCompatActivity {
     public void alarmClick(View v) {
         url = getRemoteUrl("ALARM");
         Log.i(TAG, url);
+        // The alarm screen opens when the response has loaded the alarms (openAlarm).
         connect(url);
+    }
 
+    private void openAlarm() {
         // onPageSelected is not called for the page shown first, so fall back to the pager's
         // current item; letture must hold at least one reading here.
         if(currentLettura == null) {
@@ -197,8 +200,7 @@ public class MainActivity extends AppCompatActivity {
             currentLettura = (Lettura) letture.get(item);
         }
 
-        // The lookup reads the alarms already loaded; the request sent above fills the list only
-        // when its response arrives.
+        // The lookup reads the alarms just loaded by the response.
         Alarm a = findAlarmBySensor(currentLettura.sensorName);
 
         if(a != null) {
@@ -214,6 +216,8 @@ public class MainActivity extends AppCompatActivity {
 
     public void shareClick(View v) {
         File file = takeScreenshot();
+        // takeScreenshot gives null when the screenshot could not be written: nothing to share.
+        if (file == null) return;
 
         // The authority must match the one declared for the FileProvider, or getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(
@@ -263,6 +267,11 @@ public class MainActivity extends AppCompatActivity {
                 //and refresh the data
                 url = getRemoteUrl("TEMPERATURE");
                 connect(url);
+                // On a first run onCreate had no address and started no polling: start it now.
+                if (mRefreshHandler == null) {
+                    mRefreshHandler = new Handler();
+                    mRefreshHandler.postDelayed(mStatusChecker, REFRESH_INTERVAL);
+                }
         }
     }
 
@@ -280,6 +289,8 @@ public class MainActivity extends AppCompatActivity {
     public void connect(String url) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(DEFAULT_TIMEOUT);
+        // the type getRemoteUrl set for this request; another request may change the field first
+        final String requestType = type;
         client.get(url.trim(), new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -287,16 +298,16 @@ public class MainActivity extends AppCompatActivity {
 
                     Gson gson = new Gson();
 
-                    // Branches on the type field as it stands when the response arrives, not when
-                    // the request was sent. getRemoteUrl sets it, and the ALARM mode overwrites
-                    // the configured device type with "ALARM". A null type makes the switch throw,
-                    // which lands in the catch below.
-                    switch (type) {
+                    // Branches on the type as it stood when the request was sent. getRemoteUrl
+                    // sets it, and the ALARM mode overwrites the configured device type with
+                    // "ALARM". A null type makes the switch throw, which lands in the catch below.
+                    switch (requestType) {
                         case "FT-105":
                             // letture is the list the pager adapter holds, so it is emptied and
                             // refilled in place rather than replaced.
-                            letture.clear();
                             FT105L ft105_data[] = gson.fromJson(result, FT105L[].class);
+                            // cleared only once the body has parsed
+                            letture.clear();
                             // Arrays.asList gives a fixed-size list, so this field is only ever
                             // replaced, never cleared.
                             ft105list = Arrays.asList(ft105_data);
@@ -328,9 +339,8 @@ public class MainActivity extends AppCompatActivity {
                         // Same response shape as FT-105, read into FT105L; this branch leaves the
                         // description unset.
                         case "FT-2500":
-                            letture.clear();
-
                             FT105L ft2500_data[] = gson.fromJson(result, FT105L[].class);
+                            letture.clear();
                             ft2500list = Arrays.asList(ft2500_data);
                             for (FT105L sensor : ft2500list) {
                                 Lettura lettura = new Lettura();
@@ -357,6 +367,7 @@ public class MainActivity extends AppCompatActivity {
                             Alarm alarm_data[] = gson.fromJson(result, Alarm[].class);
                             // keep a modifiable list so the next clear() works
                             alarms = new ArrayList<>(Arrays.asList(alarm_data));
+                            openAlarm();
 
                             break;
                         default:
@@ -417,10 +428,10 @@ public class MainActivity extends AppCompatActivity {
 
     private File takeScreenshot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence name = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
-            String path = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String path = Environment.getExternalStorageDirectory().toString() + "/" + name + ".jpg";
             View v = getWindow().getDecorView().getRootView();
             // Disabling the cache releases the cached bitmap, so the copy must be taken before it
             // is turned off.

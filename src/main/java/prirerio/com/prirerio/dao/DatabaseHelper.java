@@ -99,8 +99,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // The match is on the primary key, so at most one row comes back.
         Cursor cursor = db.query(TABLE_TEMPERATURE, COLUMNS, " id = ?", new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        // no row has that id: nothing to return
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
         }
         Lettura lettura = new Lettura();
         lettura.setSensorName(cursor.getString(1));
@@ -112,6 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         lettura.setDate(new Date(cursor.getLong(6)));
         lettura.setTemnperatureStatus(cursor.getString(7));
         lettura.setHumidityStatus(cursor.getString(8));
+        cursor.close();
         return lettura;
     }
 
@@ -141,6 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 letture.add(lettura);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return letture;
     }
 

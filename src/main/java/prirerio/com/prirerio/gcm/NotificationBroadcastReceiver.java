@@ -1,5 +1,6 @@
 package prirerio.com.prirerio.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -19,6 +21,8 @@ import prirerio.com.prirerio.activities.MainActivity;
  * MainActivity.
  */
 public class NotificationBroadcastReceiver extends BroadcastReceiver{
+
+    private static final String CHANNEL_ID = "alarms";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -42,7 +46,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver{
 
 
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // From Android 8 a notification without a channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Alarms", NotificationManager.IMPORTANCE_DEFAULT));
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.therm2)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icona))
                 .setContentTitle(title)

@@ -242,7 +242,8 @@ public class WebServiceClient {
 			URL fileUrl = new URL(formatUrl(url));
 
 			if (filename == null || filename.length() <= 0) {
-				filename = fileUrl.getFile();
+				// the last segment of the path, without the folders above it or the query
+				filename = new File(fileUrl.getPath()).getName();
 			}
 
 			if (filename == null || filename.length() <= 0) {
@@ -268,9 +269,9 @@ public class WebServiceClient {
 			while((current = bufferedInput.read()) != -1) {
 				byteBuffer.append((byte) current);
 
-				// A progress message goes out every 100 bytes, called directly on this thread
-				// rather than posted; a 250-byte file reports at 100 and 200. When the length is
-				// unknown (-1) the bundle is empty.
+				// A progress message goes out every 100 bytes, sent to the handler's own looper;
+				// a 250-byte file reports at 100 and 200. When the length is unknown (-1) the
+				// bundle is empty.
 				if (progressHandler != null && (byteBuffer.length() % 100) == 0) {
 					Message msg = progressHandler.obtainMessage();
 					Bundle bundle = new Bundle();
@@ -282,13 +283,17 @@ public class WebServiceClient {
 					}
 
 					msg.setData(bundle);
-					progressHandler.handleMessage(msg);
+					progressHandler.sendMessage(msg);
 				}
 			}
+			bufferedInput.close();
 
 			FileOutputStream fos = new FileOutputStream(targetFile);
-			fos.write(byteBuffer.toByteArray());
-			fos.close();
+			try {
+				fos.write(byteBuffer.toByteArray());
+			} finally {
+				fos.close();
+			}
 
 			if (progressHandler != null) {
 				Message msg = progressHandler.obtainMessage();
@@ -303,7 +308,7 @@ public class WebServiceClient {
 				}
 
 				msg.setData(bundle);
-				progressHandler.handleMessage(msg);
+				progressHandler.sendMessage(msg);
 			}
 
 			// Also true if a file of that name already existed and the write silently left it.
@@ -330,12 +335,16 @@ public class WebServiceClient {
 		byte[] buffer = new byte[4096];
 		int readCount = 0;
 
-		while ((readCount = input.read(buffer)) != -1) {
-			fos.write(buffer, 0, readCount);
-		}
+		try {
+			while ((readCount = input.read(buffer)) != -1) {
+				fos.write(buffer, 0, readCount);
+			}
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		} finally {
+			input.close();
+			fos.close();
+		}
 	}
 
 	/**
@@ -375,6 +384,7 @@ public class WebServiceClient {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 
 
 		/* Write the bytes read to the target file. */
@@ -492,17 +502,16 @@ public class WebServiceClient {
 			outputStream.writeBytes(lineEnd);
 
 			int maxBufferSize = 1024*1024;
-			// The loop stops at the first read returning 0 or less, which happens as soon as
-			// available() reports 0.
-			int bytesAvailable = Math.min(inputStream.available(), maxBufferSize);
+			// Reads up to 1 MiB at a time until the end of the stream (-1); a network stream's
+			// available() may be 0 before its end, so it doesn't size the reads.
+			int bytesAvailable = maxBufferSize;
 
 			byte[] buffer = new byte[bytesAvailable];
 
 			int bytesRead = inputStream.read(buffer, 0, bytesAvailable);
 
 			while (bytesRead > 0) {
-				outputStream.write(buffer, 0, bytesAvailable);
-				bytesAvailable = Math.min(inputStream.available(), maxBufferSize);
+				outputStream.write(buffer, 0, bytesRead);
 
 				bytesRead = inputStream.read(buffer, 0, bytesAvailable);
 			}
@@ -639,6 +648,7 @@ public class WebServiceClient {
 				while ((line = br.readLine()) != null) {
 					res += line;
 				}
+				br.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,7 +2,6 @@ package prirerio.com.prirerio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prirerio.com.prirerio.AppTestSupport.*;
@@ -10,7 +9,6 @@ import static prirerio.com.prirerio.AppTestSupport.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -55,14 +53,8 @@ public class AlarmActivityTest {
         waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 2);
         pager.setCurrentItem(1);
 
-        // the first press only loads the alarms; no sensor matches until they come
-        View alarmButton = pager.getChildAt(1).findViewById(R.id.alarm);
-        alarmButton.performClick();
-        assertNull(main.findAlarmBySensor("S02"));
-        waitFor(() -> main.findAlarmBySensor("S02") != null);
-        assertNull(main.findAlarmBySensor("S03"));
-        alarmButton.performClick();
-
+        // one press loads the alarms, then opens the current sensor's
+        pager.getChildAt(1).findViewById(R.id.alarm).performClick();
         Intent started = nextStarted(main);
         assertEquals(AlarmActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("S02", ((Lettura) started.getSerializableExtra("lettura")).getSensorName());
@@ -104,8 +96,6 @@ public class AlarmActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor(() -> server.requests.size() == 3 && pager.getCurrentItem() == 0);
 
-        main.alarmClick(null);
-        waitFor(() -> main.findAlarmBySensor("S01") != null);
         main.alarmClick(null);
         assertEquals("S01", ((Lettura) nextStarted(main).getSerializableExtra("lettura")).getSensorName());
     }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -113,6 +114,9 @@ public class MainActivityTest {
 
         assertEquals("FT-2500", FT2500Application.i().getPreferences().getType());
         assertEquals(2, pagesShown(activity).getAdapter().getCount());
+        // and polled a minute later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor(() -> server.requests.size() == 2);
     }
 
     @Test
@@ -200,6 +204,12 @@ public class MainActivityTest {
             assertEquals(3, image.read(start));
             assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}, start);
         }
+
+        // a screenshot that can't be written is not offered
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", "").toPath().resolve("sdcard"));
+        shadowOf(activity).clearNextStartedActivities();
+        pagesShown(activity).getChildAt(0).findViewById(R.id.share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

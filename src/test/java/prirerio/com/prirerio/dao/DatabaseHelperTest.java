@@ -1,6 +1,7 @@
 package prirerio.com.prirerio.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class DatabaseHelperTest {
         assertEquals("ALARM", first.getTemnperatureStatus());
         assertEquals("OK", first.getHumidityStatus());
         assertEquals("S02", db.getLettura(3).getSensorName());
+        assertNull(db.getLettura(99));
         assertEquals(2000L, db.getAllLetture("S01").get(1).getDate().getTime());
         assertEquals(-2.5, db.getAllLetture("S02").get(0).getTemperature(), 0);
 

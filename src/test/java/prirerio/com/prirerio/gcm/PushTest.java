@@ -2,6 +2,7 @@ package prirerio.com.prirerio.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static prirerio.com.prirerio.AppTestSupport.*;
@@ -76,6 +77,7 @@ public class PushTest {
         Notification notification = shadowOf(manager).getNotification("S01".hashCode());
         assertEquals("Temperature 10", shadowOf(notification).getContentText().toString());
         assertEquals("Alarm S01", shadowOf(notification).getContentTitle().toString());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         push(app, "S02", "Humidity 90");
         assertEquals(2, shadowOf(manager).size());
 

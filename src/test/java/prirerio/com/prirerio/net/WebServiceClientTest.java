@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -94,6 +100,22 @@ public class WebServiceClientTest {
         File target = Files.createTempDirectory("download").toFile();
         assertTrue(client.download("file", target.getPath(), "readings.csv"));
         assertEquals(FILE, Files.readString(new File(target, "readings.csv").toPath()));
+        // without a name the file takes the URL's last path segment
+        assertTrue(client.download("data/today.csv?day=1", target.getPath()));
+        assertTrue(new File(target, "today.csv").exists());
+        // progress reaches the handler on its own looper, not on the download's thread
+        List<Thread> handled = new ArrayList<>();
+        Handler ui = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                handled.add(Thread.currentThread());
+            }
+        };
+        Thread worker = new Thread(() -> client.download("file", target.getPath(), "progress.csv", ui));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(Thread.currentThread()), handled);
 
         client.downloadFile(base + "/file", new File(target, "copy.csv").getPath());
         assertEquals(FILE, Files.readString(new File(target, "copy.csv").toPath()));
@@ -114,7 +136,14 @@ public class WebServiceClientTest {
         assertTrue(lastBody, lastBody.startsWith("--*****\r\nContent-Disposition: form-data; name=\"readings\";filename=\"" + file.getPath() + "\"\r\n\r\n" + FILE));
         assertTrue(lastBody.endsWith(FILE + "\r\n--*****--\r\n"));
 
-        assertEquals(200, client.upload("upload", new ByteArrayInputStream(FILE.getBytes(StandardCharsets.UTF_8)), "readings.csv", "readings"));
+        // a network stream may report nothing available before its end
+        InputStream stream = new FilterInputStream(new ByteArrayInputStream(FILE.getBytes(StandardCharsets.UTF_8))) {
+            @Override
+            public int available() {
+                return 0;
+            }
+        };
+        assertEquals(200, client.upload("upload", stream, "readings.csv", "readings"));
         assertTrue(lastBody.contains("filename=\"readings.csv\"\r\n\r\n" + FILE + "\r\n--*****--"));
     }
 
