@@ -16,11 +16,11 @@ public class PreferencesManager
     public static final String  PORT_NUMBER                 = "port_number";
 
     private String prefix;
-    private SharedPreferences standardPReferences;
+    private SharedPreferences standardPreferences;
 
     public PreferencesManager(Context context)
     {
-        standardPReferences = PreferenceManager.getDefaultSharedPreferences(context);
+        standardPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
@@ -31,7 +31,7 @@ public class PreferencesManager
     {
         String type;
 
-        type = standardPReferences.getString(LIST_TYPE, null);
+        type = standardPreferences.getString(LIST_TYPE, null);
         if (!TextUtils.isEmpty(type))
         {
             // A stored value equal to the key name itself is treated as unset.
@@ -67,7 +67,7 @@ public class PreferencesManager
         result = true;
         try
         {
-            result = standardPReferences.getBoolean(DB_STORE, true);
+            result = standardPreferences.getBoolean(DB_STORE, true);
         }
         catch (Exception ex)
         {
@@ -82,7 +82,7 @@ public class PreferencesManager
         result = true;
         try
         {
-            result = standardPReferences.getBoolean(REGISTERED, true);
+            result = standardPreferences.getBoolean(REGISTERED, true);
         }
         catch (Exception ex)
         {
@@ -98,7 +98,7 @@ public class PreferencesManager
     {
         String result;
 
-        result = standardPReferences.getString(IP_ADDRESS, null);
+        result = standardPreferences.getString(IP_ADDRESS, null);
         if (!TextUtils.isEmpty(result))
         {
             if (IP_ADDRESS.equals(result))
@@ -117,7 +117,7 @@ public class PreferencesManager
     {
         String result;
 
-        result = standardPReferences.getString(PORT_NUMBER, null);
+        result = standardPreferences.getString(PORT_NUMBER, null);
         if (!TextUtils.isEmpty(result))
         {
             if (PORT_NUMBER.equals(result))

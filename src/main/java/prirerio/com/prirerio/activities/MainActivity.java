@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
                                 lettura.setLatitude(0);
                                 lettura.setLongitude(0);
                                 lettura.setDate(formatDate(sensor.getUltima_lettura_date()));
-                                lettura.setTemnperatureStatus(sensor.getTemperatura_status());
+                                lettura.setTemperatureStatus(sensor.getTemperatura_status());
                                 lettura.setHumidityStatus(sensor.getUmidita_status());
 
                                 letture.add(lettura);
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
                                 lettura.setLatitude(0);
                                 lettura.setLongitude(0);
                                 lettura.setDate(formatDate(sensor.getUltima_lettura_date()));
-                                lettura.setTemnperatureStatus(sensor.getTemperatura_status());
+                                lettura.setTemperatureStatus(sensor.getTemperatura_status());
                                 lettura.setHumidityStatus(sensor.getUmidita_status());
 
                                 letture.add(lettura);

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * Client for the server API. The server address is read from the preferences on every call.
  */
 public class Apis {
-    private static final String DEFALT_BASE_ADDRESS = "192.168.1.101";
-    private static final int DEFALT_BASE_PORT = 8080;
+    private static final String DEFAULT_BASE_ADDRESS = "192.168.1.101";
+    private static final int DEFAULT_BASE_PORT = 8080;
     Map<Long, Sensor> sensors = new TreeMap<>();
 
     public WebServiceClient client = new WebServiceClient();
@@ -31,7 +31,7 @@ public class Apis {
         String ipAddress = prefs.getIpAddress();
         // An empty IP falls back to the default address, and any slash in the stored IP is
         // removed. The port always comes from the preferences.
-        String serverUrl = "http://" + (TextUtils.isEmpty(ipAddress)? DEFALT_BASE_ADDRESS: ipAddress.replace("/", "")) + ":" + prefs.getPortNumber();
+        String serverUrl = "http://" + (TextUtils.isEmpty(ipAddress)? DEFAULT_BASE_ADDRESS: ipAddress.replace("/", "")) + ":" + prefs.getPortNumber();
         client.setBaseUrl(serverUrl);
     }
 

@@ -82,7 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(LONGITUDE, lettura.getLongitude());
         // DATE holds epoch milliseconds and is read back as a number.
         values.put(DATE, lettura.getDate().getTime()); // get date
-        values.put(TEMP_STATUS, lettura.getTemnperatureStatus()); // get status
+        values.put(TEMP_STATUS, lettura.getTemperatureStatus()); // get status
         values.put(RH_STATUS, lettura.getHumidityStatus()); // get status
         db.insert(TABLE_TEMPERATURE, null, values);
         db.close();
@@ -112,7 +112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         lettura.setLongitude(cursor.getDouble(5));
         // DATE is stored in milliseconds
         lettura.setDate(new Date(cursor.getLong(6)));
-        lettura.setTemnperatureStatus(cursor.getString(7));
+        lettura.setTemperatureStatus(cursor.getString(7));
         lettura.setHumidityStatus(cursor.getString(8));
         cursor.close();
         return lettura;
@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // The stored millisecond value is parsed from text; a non-numeric value throws
                 // NumberFormatException.
                 lettura.setDate(new java.util.Date(Long.parseLong(ts)));
-                lettura.setTemnperatureStatus(cursor.getString(7));
+                lettura.setTemperatureStatus(cursor.getString(7));
                 lettura.setHumidityStatus(cursor.getString(8));
                 letture.add(lettura);
             } while (cursor.moveToNext());

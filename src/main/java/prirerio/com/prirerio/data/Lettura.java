@@ -15,7 +15,7 @@ public class Lettura implements Serializable {
     public double latitude;
     public double longitude;
     public Date date;
-    public String temnperatureStatus;
+    public String temperatureStatus;
     public String humidityStatus;
 
     public String getSensorName() {
@@ -74,12 +74,12 @@ public class Lettura implements Serializable {
         this.date = date;
     }
 
-    public String getTemnperatureStatus() {
-        return temnperatureStatus;
+    public String getTemperatureStatus() {
+        return temperatureStatus;
     }
 
-    public void setTemnperatureStatus(String temnperatureStatus) {
-        this.temnperatureStatus = temnperatureStatus;
+    public void setTemperatureStatus(String temperatureStatus) {
+        this.temperatureStatus = temperatureStatus;
     }
 
     public String getHumidityStatus() {

@@ -25,7 +25,7 @@ public class DatabaseHelperTest {
         lettura.setLatitude(45.1);
         lettura.setLongitude(7.6);
         lettura.setDate(new Date(time));
-        lettura.setTemnperatureStatus("ALARM");
+        lettura.setTemperatureStatus("ALARM");
         lettura.setHumidityStatus("OK");
         return lettura;
     }
@@ -43,7 +43,7 @@ public class DatabaseHelperTest {
         assertEquals(45.1, first.getLatitude(), 0);
         assertEquals(7.6, first.getLongitude(), 0);
         assertEquals(1000L, first.getDate().getTime());
-        assertEquals("ALARM", first.getTemnperatureStatus());
+        assertEquals("ALARM", first.getTemperatureStatus());
         assertEquals("OK", first.getHumidityStatus());
         assertEquals("S02", db.getLettura(3).getSensorName());
         assertNull(db.getLettura(99));
