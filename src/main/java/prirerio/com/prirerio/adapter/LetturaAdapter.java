@@ -79,8 +79,8 @@ public class LetturaAdapter extends PagerAdapter {
         ImageView image = (ImageView) view.findViewById(R.id.imageView);
         // The icon is picked by page position: page 0 uses drawable "gradi0" and page 2 uses
         // "gradi2".
-        String mDrawableName = "gradi" + position;
-        int resID = context.getResources().getIdentifier(mDrawableName, "drawable", context.getPackageName());
+        String drawableName = "gradi" + position;
+        int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 
         image.setImageResource(resID);
         // This must match destroyItem, which removes this same view.

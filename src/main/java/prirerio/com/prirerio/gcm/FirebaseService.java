@@ -44,8 +44,8 @@ public class FirebaseService extends FirebaseMessagingService
         // Any failure while reading the message is logged and swallowed, so the callback never
         // throws.
         try {
-            RemoteMessage.Notification mnod = remoteMessage.getNotification();
-            if (mnod != null) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            if (notification != null) {
                 Log.d(strLogName, "Message Notification Body: " + remoteMessage.getNotification().getBody());
                 Log.d(strLogName, "Message Notification Tag: " + remoteMessage.getNotification().getTag());
             }
