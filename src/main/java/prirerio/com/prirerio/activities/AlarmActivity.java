@@ -2,7 +2,6 @@ package prirerio.com.prirerio.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -144,7 +143,6 @@ public class AlarmActivity extends Activity
 
     private String getRemoteUrl(String title)
     {
-        PreferenceManager.getDefaultSharedPreferences(this);
         StringBuilder sb;
         String ip;
         String port;
@@ -153,7 +151,6 @@ public class AlarmActivity extends Activity
         PreferencesManager preferencesManager = FT2500Application.i().getPreferences();
         ip = preferencesManager.getIpAddress();
         port = preferencesManager.getPortNumber();
-        preferencesManager.getType();
 
         if (ip != null && ip.length() > 0)
         {

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -389,8 +388,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String getRemoteUrl(String mode) {
-        PreferenceManager.getDefaultSharedPreferences(this);
-
         StringBuilder sb = new StringBuilder(50);
 
         PreferencesManager pref = FT2500Application.i().getPreferences();

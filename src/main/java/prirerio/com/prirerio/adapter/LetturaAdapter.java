@@ -76,13 +76,12 @@ public class LetturaAdapter extends PagerAdapter {
         temperatureMax.setText(nf.format(letturaItem.getTemperature()));
         humidityMax.setText(nf.format(letturaItem.getHumidity()));
         dataLettura.setText(sdf.format(letturaItem.getDate()));
-        ImageView image = (ImageView) view.findViewById(R.id.imageView);
         // The icon is picked by page position: page 0 uses drawable "gradi0" and page 2 uses
         // "gradi2".
         String drawableName = "gradi" + position;
         int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 
-        image.setImageResource(resID);
+        imageView.setImageResource(resID);
         // This must match destroyItem, which removes this same view.
         container.addView(view);
 

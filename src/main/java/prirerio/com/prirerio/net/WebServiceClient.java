@@ -504,16 +504,14 @@ public class WebServiceClient {
 			int maxBufferSize = 1024*1024;
 			// Reads up to 1 MiB at a time until the end of the stream (-1); a network stream's
 			// available() may be 0 before its end, so it doesn't size the reads.
-			int bytesAvailable = maxBufferSize;
+			byte[] buffer = new byte[maxBufferSize];
 
-			byte[] buffer = new byte[bytesAvailable];
-
-			int bytesRead = inputStream.read(buffer, 0, bytesAvailable);
+			int bytesRead = inputStream.read(buffer, 0, maxBufferSize);
 
 			while (bytesRead > 0) {
 				outputStream.write(buffer, 0, bytesRead);
 
-				bytesRead = inputStream.read(buffer, 0, bytesAvailable);
+				bytesRead = inputStream.read(buffer, 0, maxBufferSize);
 			}
 
 			outputStream.writeBytes(lineEnd);
@@ -596,8 +594,7 @@ public class WebServiceClient {
 			httpResponse = client.execute(targetHost, httpRequest, httpContext);
 			HttpEntity httpEntity = httpResponse.getEntity();
 
-			String result = EntityUtils.toString(httpEntity);
-			return result.toString();
+			return EntityUtils.toString(httpEntity);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.d(getClass().getName(), "Error: " + e.getMessage());
