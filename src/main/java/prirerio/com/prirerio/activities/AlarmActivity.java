@@ -59,10 +59,10 @@ public class AlarmActivity extends Activity
         lettura = (Lettura) getIntent().getSerializableExtra("lettura");
         alarm = (Alarm) getIntent().getSerializableExtra("alarm");
         Log.d(TAG, alarm.sensor_id + "|" + alarm.descrizione + "|" + alarm.range_min + "|" + alarm.range_max);
-        temperatureMinNumberPicker = (NumberPicker) findViewById(R.id.temperatureMin);
-        temperatureMaxNumberPicker = (NumberPicker) findViewById(R.id.temperatureMax);
-        humidityMinNumberPicker = (NumberPicker) findViewById(R.id.humidityMin);
-        humidityMaxNumberPicker = (NumberPicker) findViewById(R.id.humidityMax);
+        temperatureMinNumberPicker = findViewById(R.id.temperatureMin);
+        temperatureMaxNumberPicker = findViewById(R.id.temperatureMax);
+        humidityMinNumberPicker = findViewById(R.id.humidityMin);
+        humidityMaxNumberPicker = findViewById(R.id.humidityMax);
         // Temperature pickers hold 0..60 and display the value shifted by -10
         temperatureMinNumberPicker.setMinValue(0);
         temperatureMinNumberPicker.setMaxValue(60);
@@ -98,8 +98,8 @@ public class AlarmActivity extends Activity
         humidityMinNumberPicker.setValue(alarm.range_min_urt.intValue());
         humidityMaxNumberPicker.setValue(alarm.range_max_urt.intValue());
 
-        idSonda = (TextView) findViewById(R.id.idSonda);
-        enable = (CheckBox) findViewById(R.id.enable);
+        idSonda = findViewById(R.id.idSonda);
+        enable = findViewById(R.id.enable);
         // Shows the description when it is non-empty, otherwise the sensor name.
         if (lettura.getDescrizione() != null && lettura.getDescrizione().length() > 0)
             idSonda.setText(lettura.getDescrizione());

@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
         // current item; letture must hold at least one reading here.
         if(currentLettura == null) {
             int item = viewPager.getCurrentItem();
-            currentLettura = (Lettura) letture.get(item);
+            currentLettura = letture.get(item);
         }
 
         // The lookup reads the alarms just loaded by the response.

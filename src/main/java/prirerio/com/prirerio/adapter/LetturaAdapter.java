@@ -51,7 +51,7 @@ public class LetturaAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object o) {
         // The page key returned by instantiateItem is the inflated view itself, so identity
         // comparison is enough.
-        return view == ((View) o);
+        return view == o;
     }
 
     @Override
@@ -61,11 +61,11 @@ public class LetturaAdapter extends PagerAdapter {
         // down.
         View view = layoutInflater.inflate(R.layout.item, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        TextView idSonda = (TextView) view.findViewById(R.id.idSonda);
-        TextView temperatureMax = (TextView) view.findViewById(R.id.temperatureMax);
-        TextView humidityMax = (TextView) view.findViewById(R.id.humidityMax);
-        TextView dataLettura = (TextView) view.findViewById(R.id.date);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        TextView idSonda = view.findViewById(R.id.idSonda);
+        TextView temperatureMax = view.findViewById(R.id.temperatureMax);
+        TextView humidityMax = view.findViewById(R.id.humidityMax);
+        TextView dataLettura = view.findViewById(R.id.date);
 
         // A non-empty description takes priority; otherwise the sensor name is shown.
         if (letturaItem.getDescrizione() != null && letturaItem.getDescrizione().length()>0)
