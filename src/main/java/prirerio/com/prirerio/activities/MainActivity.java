@@ -37,6 +37,7 @@ import cz.msebera.android.httpclient.Header;
 import prirerio.com.prirerio.FT2500Application;
 import prirerio.com.prirerio.PreferencesManager;
 import prirerio.com.prirerio.R;
+import prirerio.com.prirerio.Testo.Testo;
 import prirerio.com.prirerio.adapter.LetturaAdapter;
 import prirerio.com.prirerio.data.Alarm;
 import prirerio.com.prirerio.data.FT105L;
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                     }).show();
         } else {
 
-            url = getRemoteUrl("TEMPERATURE");
+            url = getRemoteUrl(Testo.TEMPERATURE);
 
             connect(url);
 
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void alarmClick(View v) {
-        url = getRemoteUrl("ALARM");
+        url = getRemoteUrl(Testo.ALARM);
         Log.i(TAG, url);
         // The alarm screen opens when the response has loaded the alarms (openAlarm).
         connect(url);
@@ -264,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
             case (OPEN_NEW_ACTIVITY):
                 //we came back from the Settings activity let's create a new URL
                 //and refresh the data
-                url = getRemoteUrl("TEMPERATURE");
+                url = getRemoteUrl(Testo.TEMPERATURE);
                 connect(url);
                 // On a first run onCreate had no address and started no polling: start it now.
                 if (mRefreshHandler == null) {
@@ -301,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                     // sets it, and the ALARM mode overwrites the configured device type with
                     // "ALARM". A null type makes the switch throw, which lands in the catch below.
                     switch (requestType) {
-                        case "FT-105":
+                        case Testo.FT_105:
                             // letture is the list the pager adapter holds, so it is emptied and
                             // refilled in place rather than replaced.
                             FT105L ft105_data[] = gson.fromJson(result, FT105L[].class);
@@ -337,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
                             break;
                         // Same response shape as FT-105, read into FT105L; this branch leaves the
                         // description unset.
-                        case "FT-2500":
+                        case Testo.FT_2500:
                             FT105L ft2500_data[] = gson.fromJson(result, FT105L[].class);
                             letture.clear();
                             ft2500list = Arrays.asList(ft2500_data);
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
                             reloadAllData();
 
                             break;
-                        case "ALARM":
+                        case Testo.ALARM:
                             alarms.clear();
 
                             Alarm alarm_data[] = gson.fromJson(result, Alarm[].class);
@@ -401,12 +402,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         switch (mode) {
-            case "TEMPERATURE":
+            case Testo.TEMPERATURE:
                 sb.append("/sensors");
                 break;
-            case "ALARM":
+            case Testo.ALARM:
                 sb.append("/alarms");
-                type = "ALARM";
+                type = Testo.ALARM;
                 break;
             default:
                 break;
@@ -464,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             try {
 
-                url = getRemoteUrl("TEMPERATURE");
+                url = getRemoteUrl(Testo.TEMPERATURE);
                 connect(url);
 
             } finally {
