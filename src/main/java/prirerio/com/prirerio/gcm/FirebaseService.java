@@ -46,8 +46,8 @@ public class FirebaseService extends FirebaseMessagingService
         try {
             RemoteMessage.Notification notification = remoteMessage.getNotification();
             if (notification != null) {
-                Log.d(strLogName, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-                Log.d(strLogName, "Message Notification Tag: " + remoteMessage.getNotification().getTag());
+                Log.d(strLogName, "Message Notification Body: " + notification.getBody());
+                Log.d(strLogName, "Message Notification Tag: " + notification.getTag());
             }
             // Only messages with a data payload take the first branch; a notification-only message
             // logs the warning.
